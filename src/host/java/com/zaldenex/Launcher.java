@@ -46,6 +46,9 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
+    /** How long settle() goes on with nothing happening but a task that reposts itself. */
+    static final long QUIET_NANOS = 300_000_000L;
+
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowLooper main = shadowOf(Looper.getMainLooper());
     final PausedExecutorService background = new PausedExecutorService();
@@ -113,11 +116,11 @@ public class Launcher {
      * False once the app is gone.
      */
     boolean settle() throws Exception {
-        long end = System.nanoTime() + 300_000_000L;
+        long end = System.nanoTime() + QUIET_NANOS;
         while (true) {
             long now = passRealTime();
             if (background.runAll() > 0) {
-                end = System.nanoTime() + 300_000_000L;
+                end = System.nanoTime() + QUIET_NANOS;
             }
             if (SystemClock.uptimeMillis() > now) {
                 // A drawn frame moves the clock on by a frame's time: let real time catch up.
@@ -132,7 +135,7 @@ public class Launcher {
                     return false;
                 }
                 open(intent);
-                end = System.nanoTime() + 300_000_000L;
+                end = System.nanoTime() + QUIET_NANOS;
             }
             for (ActivityController<? extends Activity> controller : stack.toArray(new ActivityController<?>[0])) {
                 if (controller.get().isFinishing()) {
