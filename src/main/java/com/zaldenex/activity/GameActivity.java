@@ -165,7 +165,17 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     questions.add(question);
                 }
             }
+            cursor.close();
             showQuestion();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // However the activity ends, the timer must not keep posting to it.
+            if (timerHandler != null) {
+                timerHandler.removeCallbacks(timerRunnable);
+            }
         }
 
         /**

@@ -126,6 +126,16 @@ public class QuizTest {
     }
 
     @Test
+    public void systemBackAfterAnAnswerStopsTheTimer() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
+        tap(game, R.id.cl_optionone);
+        game.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(game.timerHandler.hasCallbacks(game.timerRunnable));
+    }
+
+    @Test
     public void lowerScoreKeepsTheRecord() {
         ScorePrefs.saveScore(RuntimeEnvironment.getApplication(), "recordscore", 25);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
