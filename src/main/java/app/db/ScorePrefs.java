@@ -21,7 +21,6 @@ public class ScorePrefs {
      */
     public static int getScore(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SCORE_PREFS, Context.MODE_PRIVATE);
-        int score = sharedPreferences.getInt(key, 00);
-        return score;
+        return sharedPreferences.getInt(key, 00);
     }
 }
