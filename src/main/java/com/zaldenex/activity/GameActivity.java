@@ -147,10 +147,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 bestScoreText.setText(String.valueOf(bestScore));
             }
 
-            SQLiteDatabase write = dbManager.helper.getWritableDatabase();
+            SQLiteDatabase database = dbManager.helper.getWritableDatabase();
             // Columns are read by position: index 0 is skipped and indices 1 to 6 must be
             // question, four options and answer in that order.
-            cursor = write.rawQuery("SELECT * FROM mathquestion", null);
+            cursor = database.rawQuery("SELECT * FROM mathquestion", null);
             // With an empty table no question is added, and showQuestion() then fails on index 0.
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
@@ -331,13 +331,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
             // The score is read back from the label, which always holds String.valueOf(score) once
             // any answer was right and "00" style text only otherwise.
-            int SCORE_VALUE = Integer.parseInt(scoreText.getText().toString());
-            ScorePrefs.saveScore(context, "score", SCORE_VALUE);
+            int finalScore = Integer.parseInt(scoreText.getText().toString());
+            ScorePrefs.saveScore(context, "score", finalScore);
             int previousScore = ScorePrefs.getScore(context, "recordscore");
 
             // Using >= means an equal score also rewrites the record, with no visible change.
-            if (SCORE_VALUE >= previousScore) {
-                ScorePrefs.saveScore(context, "recordscore", SCORE_VALUE);
+            if (finalScore >= previousScore) {
+                ScorePrefs.saveScore(context, "recordscore", finalScore);
             }
 
                         score = 0;
